@@ -282,7 +282,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             throw new Exception(Error028);
         }
         String str=sendClient(ArbSQLConst.socketSelect, query);
-        if(str.equals("err@r")||str.equals("")){
+        if(str.equals("err@r")||str.equals("err@r;")||str.equals("")){
             throw new Exception(Error024);
         }
         return new ArbCursor(str);
@@ -357,7 +357,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
      */
     public boolean beginTransaction(){
         String str=sendClient(ArbSQLConst.socketBeginTransaction+";");
-        return (str.equals(ArbSQLConst.socketOK));
+        return isOk(str);
     }
     //-------------------------------------------------------------------
     /**
@@ -366,7 +366,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
      */
     public boolean endTransaction(){
         String str=sendClient(ArbSQLConst.socketEndTransaction+";");
-        return (str.equals(ArbSQLConst.socketOK));
+        return isOk(str);
     }
     //-------------------------------------------------------------------
     /**
@@ -375,7 +375,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
      */
     public boolean setTransactionSuccessful(){
         String str=sendClient(ArbSQLConst.socketSuccessfulTransaction+";");
-        return (str.equals(ArbSQLConst.socketOK));
+        return isOk(str);
     }
     //-------------------------------------------------------------------
     /**

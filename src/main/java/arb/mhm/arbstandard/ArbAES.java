@@ -131,7 +131,7 @@ public class ArbAES {
         try {
             String s = decryptFile(activity, file_id, pass);
             int j = -1;
-            while (s.indexOf("\n") > 0){
+            while (s.indexOf("\n") >= 0){
                 int i = s.indexOf("\n");
                 String m = s.substring(0, i).trim();
                 s = s.substring(i+1, s.length());

@@ -104,7 +104,7 @@ public class ArbAdapterParts extends BaseAdapter {
                     if (!SearchKey.equals("")){
                         i = line.indexOf(SearchKey);
                     }
-                    if (SearchKey.equals("") || i > 0) {
+                    if (SearchKey.equals("") || i >= 0) {
                         j++;
                         Row[j] = new TRow(activity, j, line);
                         String NK = Integer.toString(j);

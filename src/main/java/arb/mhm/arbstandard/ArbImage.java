@@ -332,7 +332,7 @@ public class ArbImage {
         try
         {
 
-            if (bitmap.getWidth() < width && bitmap.getHeight() < width)     {
+            if (bitmap.getWidth() <= width && bitmap.getHeight() <= width)     {
                 return bitmap;
             }
 

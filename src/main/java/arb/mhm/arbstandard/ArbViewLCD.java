@@ -233,9 +233,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
                     }
                 }
             }
-            // The width and height are end minus start, with no +1, so the last black column and
-            // row are dropped.
-            return Bitmap.createBitmap(bmp, startX, startY, (endX-startX), (endY-startY));
+            return Bitmap.createBitmap(bmp, startX, startY, (endX-startX+1), (endY-startY+1));
         }catch (Exception ex){
             ArbGlobal.addError("ArbStandard018", ex);
         }

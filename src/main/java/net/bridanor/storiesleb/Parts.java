@@ -29,11 +29,9 @@ public class Parts extends ArbLearnParts {
     public void showWord(ArbLearnClass.TPart part, int pos) {
         try {
             int r = 0;
-            // Because the second chain is separate, parts 4 and 5 keep r = 0 after it, so their
-            // offsets of 83 and 98 are never used.
             if(partPos==5) r = 98;
             else if(partPos==4) r = 83;
-            if(partPos==3) r = 49;
+            else if(partPos==3) r = 49;
             else if(partPos==2) r = 34;
             else if(partPos==1) r = 21;
 

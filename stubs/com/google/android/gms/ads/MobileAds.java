@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads SDK com.google.android.gms.ads.MobileAds: plain local ad service, no network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
+        if (listener == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationComplete(new InitializationStatus() { });
+            }
+        });
+    }
+}
