@@ -323,7 +323,7 @@ public class ArbImage {
 	}
     /**
      * Scales so the longer side equals width, keeping the aspect ratio, e.g. 2000 by 1000 with 500
-     * gives 500 by 250; images already smaller on both sides are returned unchanged.
+     * gives 500 by 250; images no larger than width on both sides are returned unchanged.
      */
     public static Bitmap getResizedBitmap(Bitmap bm, float width) {
 

@@ -74,9 +74,13 @@ public class ArbMoreOnlineTest {
             assertFalse(dialog.isShowing());
 
             main = runApp(30);
+            // the pick is random: look at several picks from the database
+            for (int i = 0; i < 8; i++) {
+                name = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textName)).getText().toString();
+                assertNotEquals(main.getPackageName(), stored.get(name));
+                new ArbMoreOnline(main, "dev_new");
+            }
             assertEquals(1, server.adsRequests.get());
-            name = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textName)).getText().toString();
-            assertNotEquals(main.getPackageName(), stored.get(name));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

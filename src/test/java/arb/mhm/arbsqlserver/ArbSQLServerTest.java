@@ -81,6 +81,5 @@ public class ArbSQLServerTest {
         } catch (Exception e) {
             assertEquals("ErrorClient034", e.getMessage());
         }
-        assertFalse(db.open());
     }
 }

@@ -87,6 +87,8 @@ public class ArbSQLiteTest {
         assertEquals(1.25, cur.getDouble("price"), 0);
         assertEquals(7, cur.getBitmap("img").getWidth());
         cur.close();
+        assertTrue(db.executeFileStr("delete from t where id = 3\nGO\ndelete from t where id = 2"));
+        assertEquals(1, db.getCount("t"));
 
         TFieldData[] fields = db.getFieldTable("t");
         assertEquals(TypeField.Integer, fields[0].Type);
