@@ -1,3 +1,4 @@
+// Stand-in for the missing web SQL server side that ArbSQLUrl talks to (see the class comment).
 package websql;
 
 import arb.mhm.arbsqlserver.ArbSQLConst;
