@@ -18,6 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import arb.mhm.arbactivity.ArbSpeechActivity;
+import arb.mhm.arbadmob.ArbAdmob;
 import arb.mhm.arblearn.AppLearnMenu;
 import arb.mhm.arblearn.ArbAdapterPartsLearn;
 import arb.mhm.arblearn.ArbSpeechSetting;
@@ -221,7 +222,7 @@ public class MainAppTest {
         Page page = openPage(main, 0, 1);
         LinearLayout ads = page.findViewById(R.id.layoutADS);
         assertEquals(View.VISIBLE, ads.getVisibility());
-        assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertEquals(TypeApp.adsBannerID, ((AdView) ads.getChildAt(0)).getAdUnitId());
         assertTrue(page.isLoadInterstitial());
 
         // closing the page shows the interstitial first, then the page finishes
@@ -230,7 +231,12 @@ public class MainAppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(page.isFinishing());
 
+        // developer option isAds swaps in the demo unit ids
+        ArbDeveloper.isAds = true;
         Page page2 = openPage(main, 0, 0);
+        ArbDeveloper.isAds = false;
+        LinearLayout ads2 = page2.findViewById(R.id.layoutADS);
+        assertEquals(ArbAdmob.adsDemoID, ((AdView) ads2.getChildAt(0)).getAdUnitId());
         page2.onBackPressed();
         idle();
         assertTrue(page2.isFinishing());

@@ -38,6 +38,10 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
