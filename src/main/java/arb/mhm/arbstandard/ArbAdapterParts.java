@@ -82,7 +82,7 @@ public class ArbAdapterParts extends BaseAdapter {
 
     /**
      * Rebuilds Row from the raw resource fileID. Blank lines are skipped and take no index, so j
-     * counts matching lines only.
+     * counts matching lines only, and n, a row's Num, counts the file's non-blank lines.
      */
     public void setSearch(String SearchKey){
         try {
@@ -92,9 +92,11 @@ public class ArbAdapterParts extends BaseAdapter {
             BufferedReader buffreader = new BufferedReader(new InputStreamReader(ins));
             String line;
             int j = -1;
+            int n = -1;
             while ((line = buffreader.readLine()) != null) {
                 line = line.trim();
                 if (!line.equals("")){
+                    n++;
                     // the first character of the file is dropped
                     if (NotFirst) {
                         NotFirst = false;
@@ -106,16 +108,16 @@ public class ArbAdapterParts extends BaseAdapter {
                     }
                     if (SearchKey.equals("") || i >= 0) {
                         j++;
-                        Row[j] = new TRow(activity, j, line);
+                        Row[j] = new TRow(activity, n, line);
                         String NK = Integer.toString(j);
                         Row[j].Type = TypeFav;
                         // Every row from the file gets TypeFav as its type, and its icon is looked
                         // up by that name.
                         Row[j].ImageID = ArbFile.getDrawableID(activity, Row[j].Type);
                         if (IsFav){
-                            // The favourite key is "<fileID>_<row index>". For example resource
+                            // The favourite key is "<fileID>_<row Num>". For example resource
                             // 2131 and row 4 give "2131_4". setFAV builds the same form.
-                            String NKF = Integer.toString(fileID) + "_" + Integer.toString(j);
+                            String NKF = Integer.toString(fileID) + "_" + Integer.toString(n);
                             Row[j].IsFav = isFAV(NKF);
                         }
                     }
@@ -328,7 +330,7 @@ public class ArbAdapterParts extends BaseAdapter {
      */
     private void setFAV(int position){
         try {
-            String NK = Integer.toString(fileID) + "_" + Integer.toString(position);
+            String NK = Integer.toString(fileID) + "_" + Integer.toString(Row[position].Num);
             String url = Row[position].Url;
             String name = Row[position].Name;
             String Type = Row[position].Type;
@@ -348,7 +350,7 @@ public class ArbAdapterParts extends BaseAdapter {
                 Row[position].IsFav = false;
             }else{
                 String sql = " insert into fav (GUID, Name, File, Type, Part, Pos, Url) values (" +
-                        "'" + sqlText(NK) +"', '"+ sqlText(name) +"', "+Integer.toString(fileID)+", '"+sqlText(Type)+"', "+Integer.toString(PartID)+ ", "+ Integer.toString(position) +", '"+ sqlText(url) + "')";
+                        "'" + sqlText(NK) +"', '"+ sqlText(name) +"', "+Integer.toString(fileID)+", '"+sqlText(Type)+"', "+Integer.toString(PartID)+ ", "+ Integer.toString(Row[position].Num) +", '"+ sqlText(url) + "')";
                 Con.execSQL(sql);
                 Row[position].IsFav = true;
             }

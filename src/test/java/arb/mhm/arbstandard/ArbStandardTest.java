@@ -208,9 +208,11 @@ public class ArbStandardTest {
         Intent send = chosen();
         assertEquals("application/pdf", send.getType());
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals("content://" + act.getPackageName() + ".fileprovider/cache/share_file/Bill.PDF",
-                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertEquals("pdf", new String(Files.readAllBytes(new File(act.getCacheDir(), "share_file/Bill.PDF").toPath())));
+        android.net.Uri link = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + act.getPackageName() + ".fileprovider/cache/share_file/Bill.PDF", link.toString());
+        try (InputStream in = act.getContentResolver().openInputStream(link)) {
+            assertEquals("pdf", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         ArbInternet.openFile(act, act.getFilesDir(), "Bill.PDF", "pdf", false);
         assertEquals("application/pdf", chosen().getType());
         assertFalse(ArbShare.shareFile(act, f, null));
@@ -314,7 +316,8 @@ public class ArbStandardTest {
     @Test
     public void adaptersPartsFavouritesAndReferences() throws Exception {
         assertTrue(ArbGlobal.openConnection(act));
-        Act.raw = "\uFEFFLe chat\n\n  La maison  \nUn chat noir\n";
+        String text = "\uFEFFLe chat\n\n  La maison  \nUn chat noir\n";
+        Act.raw = text;
         ArbAdapterParts parts = new ArbAdapterParts(act, 77);
         parts.Con = ArbGlobal.con;
         parts.IsFav = true;
@@ -348,6 +351,17 @@ public class ArbStandardTest {
         fav.performClick();
         assertFalse(parts.Row[2].IsFav);
         assertEquals(0, ArbGlobal.con.getCount("fav"));
+        // a favourite saved under a search keeps the row's number in the file
+        Act.raw = text;
+        parts.setSearch("noir");
+        Act.raw = null;
+        parts.getView(0, null, new FrameLayout(act)).findViewById(R.id.imageFav).performClick();
+        assertEquals(1, ArbGlobal.con.getCount("fav", "GUID = '77_2' and Pos = 2"));
+        Act.raw = text;
+        parts.setSearch("");
+        Act.raw = null;
+        assertTrue(parts.Row[2].IsFav);
+        assertFalse(parts.Row[0].IsFav);
 
         ListView list = new ListView(act);
         Act.raw = "Site;example.org/x;\n" + "Self;" + act.getPackageName() + ";\n\nDocs;docs.example.org;";
