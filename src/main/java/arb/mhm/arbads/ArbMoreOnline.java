@@ -180,7 +180,7 @@ public class ArbMoreOnline {
 					   " values ('" + safeKey + "' , '" + safeName + "')";
 				con.execSQL(sql);
 			} catch (Exception error) {
-
+				ArbGlobal.addError(Error004, error);
 			}
 		}
 
@@ -565,6 +565,7 @@ public class ArbMoreOnline {
 			   URLConnection urlcon = url.openConnection();
 			   InputStream in = urlcon.getInputStream();
 			   Bitmap bmp = BitmapFactory.decodeStream(in);
+			   in.close();
 	
 				if (bmp == null) return null;
 	

@@ -198,9 +198,9 @@ public class ArbDbCursor {
             res = "00:00";
         }
         boolean isEmpty = res.trim().equals("");
-        // Characters 11 to 16 of "yyyy-MM-dd HH:mm:ss" give "HH:mm". A value of exactly 16
-        // characters is not cut, and the date-only fallback is returned as it is.
-        if (!isEmpty && res.length() > 16) {
+        // Characters 11 to 16 of "yyyy-MM-dd HH:mm:ss" give "HH:mm", so at least 16 characters
+        // are needed; the date-only fallback is returned as it is.
+        if (!isEmpty && res.length() >= 16) {
             res = res.substring(11, 16);
         }
         return res;
@@ -434,8 +434,8 @@ public class ArbDbCursor {
         Bitmap res = null;
         if (typeSQL == TypeSQL.SQLite2) {
             byte[] buffer = cursorLite.getBlob(index);
-            // This decodes the raw image bytes. A NULL blob, which makes buffer null, throws here.
-            res = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            // This decodes the raw image bytes; a NULL blob gives no image.
+            if (buffer != null) res = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
         } else if (typeSQL == TypeSQL.ClientSQL) {
             res = null;
         } else if (typeSQL == TypeSQL.Web) {
@@ -446,7 +446,7 @@ public class ArbDbCursor {
 
             // Only SQLite and MSSQL decode images. The other sources return null.
             byte[] bImage = result.getBytes(index + 1);
-            res = BitmapFactory.decodeByteArray(bImage, 0, bImage.length);
+            if (bImage != null) res = BitmapFactory.decodeByteArray(bImage, 0, bImage.length);
 
         }
         return res;
@@ -779,7 +779,7 @@ public class ArbDbCursor {
             String str = fieldName.toLowerCase();
             if (str.equals("number") || str.equals("numberday") || str.equals("noitems") || str.equals("isnotpart") || str.equals("fact")) {
                 res = TypeField.Integer;
-            } else if (str.contains("dateTime") || str.contains("date") || str.contains("dime")) {
+            } else if (str.contains("dateTime") || str.contains("date") || str.contains("time")) {
                 res = TypeField.DateTime;
             } else if (str.equals("qtyitems") || str.equals("priceitems") || str.equals("totalitems") || str.equals("totalfinal") || str.equals("totalnet") || str.equals("qtytotal") || str.equals("vattotal") || str.equals("totalbalance") || str.equals("vatvalueitems") || str.equals("discvalueitems") || str.equals("extravalueitems") || str.equals("pricefinalitems") || str.equals("totalfinalitems") || str.equals("debititems") || str.equals("credititems") || str.equals("vatitems") || str.equals("balanceitems")) {
                 res = TypeField.Double;

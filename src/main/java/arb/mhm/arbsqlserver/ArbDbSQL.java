@@ -996,9 +996,8 @@ public class ArbDbSQL {
 
 					command = "";
 				} else {
-					// Lines are joined with no separator, so a line break between two words merges
-					// them unless the line ends or starts with a space.
-					command = command + line;
+					// Lines are joined with a line break, as in executeFile.
+					command = command + "\n" + line;
 				}
 			}
 

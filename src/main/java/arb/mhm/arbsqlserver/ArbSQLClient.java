@@ -462,17 +462,19 @@ public class ArbSQLClient extends ArbSQLClientBase {
                 addMes(Error027);
                 return "err@r";
             }
-            for(int i=0;i<receiveData.length;i++){
-                if(receiveData[i].isNull){
-                    index=i;
-                    break;
+            synchronized (receiveData) {
+                for(int i=0;i<receiveData.length;i++){
+                    if(receiveData[i].isNull){
+                        index=i;
+                        break;
+                    }
                 }
+                if(index==-1) {
+                    addMes(Error022);
+                    return "err@r";
+                }
+                receiveData[index].isNull=false;
             }
-            if(index==-1) {
-                addMes(Error022);
-                return "err@r";
-            }
-            receiveData[index].isNull=false;
 
             receiveData[index].isReceive=false;
             receiveData[index].operation=key;

@@ -122,6 +122,6 @@ public class ArbSQLGlobal extends ArbGlobal {
      * @return boolean.
      */
     public static boolean isValueInt(String code) {
-        return ArbConvert.StrToInt(code, -1) != -1;
+        return ArbConvert.StrToInt(code, -1) != -1 || ArbConvert.StrToInt(code, 0) != 0;
     }
 }

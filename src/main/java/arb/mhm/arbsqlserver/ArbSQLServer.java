@@ -113,6 +113,11 @@ public class ArbSQLServer
                     }
                 }
                 if (newIndex == -1) {
+                    // every slot is taken: this client is refused and the loop goes on
+                    if (indexClient + 1 >= client.length) {
+                        socketClient.close();
+                        continue;
+                    }
                     indexClient++;
                     newIndex = indexClient;
                 }
@@ -251,17 +256,20 @@ public class ArbSQLServer
             if (rows > 1000) {
                 // large results are streamed in chunks of 1000 rows inside one message
                 sendBuff1 = colsName;
-                sendSocketStr(indexClient, "#$%^&@*!" + id + ";");
-                for (i = 0; i <= rows; i++) {
-                    if ((i != 0) && (i % 1000 == 0)) {
-                        sendSocketStr(indexClient, sendBuff1);
-                        sendBuff1 = "";
-                    }
-                    sendBuff1 = sendBuff1 + rowsArr[i] + ";";
+                // the chunks are written under the client's lock, so sendOperation can't write between them
+                synchronized (client[indexClient]) {
+                    sendSocketStr(indexClient, "#$%^&@*!" + id + ";");
+                    for (i = 0; i <= rows; i++) {
+                        if ((i != 0) && (i % 1000 == 0)) {
+                            sendSocketStr(indexClient, sendBuff1);
+                            sendBuff1 = "";
+                        }
+                        sendBuff1 = sendBuff1 + rowsArr[i] + ";";
 
+                    }
+                    sendBuff3 = "#^&$#@*!";
+                    sendSocketStr(indexClient, sendBuff1 + sendBuff3 + "\n");
                 }
-                sendBuff3 = "#^&$#@*!";
-                sendSocketStr(indexClient, sendBuff1 + sendBuff3 + "\n");
             } else {
                 sendBuff1 = colsName;
                 for (i = 0; i <= rows; i++) {
@@ -411,7 +419,9 @@ public class ArbSQLServer
             if (indexClient != -1)
             {
                 buff = header + ";" + body;
-                sendSocket(indexClient, "00000000-0000-0000-0000-000000000000", buff);
+                synchronized (client[indexClient]) {
+                    sendSocket(indexClient, "00000000-0000-0000-0000-000000000000", buff);
+                }
                 return "o@k";
             }
         } catch (Exception ex) {

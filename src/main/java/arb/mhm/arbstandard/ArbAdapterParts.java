@@ -123,6 +123,7 @@ public class ArbAdapterParts extends BaseAdapter {
                     }
                 }
             }
+            buffreader.close();
             // Becomes 0 when nothing matched, which empties the list.
             RowCount = j + 1;
             notifyDataSetChanged();

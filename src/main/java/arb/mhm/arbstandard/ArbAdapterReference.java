@@ -17,11 +17,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Row is static, so every instance shares one array of 100 entries. A new adapter overwrites the
- * entries that older instances still display.
+ * Each instance keeps its own array of 100 entries.
  */
 public class ArbAdapterReference extends BaseAdapter {
-    public static TRow[] Row = new TRow[100];
+    public TRow[] Row = new TRow[100];
     public int RowCount = 0;
     private ArbCompatActivity activity;
 
@@ -51,6 +50,7 @@ public class ArbAdapterReference extends BaseAdapter {
                     Row[j].Url = line.substring(0, i);
                 }
             }
+            buffreader.close();
 
             // Set only after parsing succeeds. If parsing fails, getView fails on the null
             // activity, and that failure is caught.
@@ -63,7 +63,9 @@ public class ArbAdapterReference extends BaseAdapter {
                         String url = "http://" + Row[position].Url;
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         activity.startActivity(browserIntent);
-                    } catch (Exception E) {}
+                    } catch (Exception E) {
+                        ArbGlobal.addError("ArbStandard002", E);
+                    }
                 }
             });
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package arb.mhm.arbstandard;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -80,9 +81,8 @@ public class ArbDateTime {
             else Res += "-" + Integer.toString(month);
             if (Integer.toString(day).length() == 1) Res += "-0" + Integer.toString(day);
             else Res += "-" + Integer.toString(day);
-            Date currentTime = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-            Res += " " + formatter.format(currentTime);
+            Res += " " + formatter.format(calendar.getTime());
         } catch (Exception Ex) {
             ArbGlobal.addError("ArbStandard005", Ex);
             // On failure the result is emptied rather than left half built.
@@ -176,6 +176,8 @@ public class ArbDateTime {
 
             // the month only moves when it stays within the same year
             if ((Month + incMonth <= 11) && (Month + incMonth >= 0)) Month += incMonth;
+            // the day is kept within the new month, so the 31st moved to February gives its last day
+            Day = Math.min(Day, new GregorianCalendar(Year, Month, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 
             String Res = Integer.toString(Day);
             Res += TimeText;

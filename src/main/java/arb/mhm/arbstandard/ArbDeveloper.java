@@ -66,9 +66,10 @@ public class ArbDeveloper {
             InputStream in = Parent.getResources().openRawResource(R.raw.arb_id_table);
             BufferedReader buffReader = new BufferedReader(new InputStreamReader(in));
             String lineStr;
-            while ((lineStr = buffReader.readLine()) != null) if (ID.equals(lineStr)) return true;
+            while ((lineStr = buffReader.readLine()) != null) if (ID.equals(lineStr)) break;
             in.close();
             buffReader.close();
+            return lineStr != null;
         } catch (IOException ex) {
             ArbGlobal.addMes("ArbStandard015");
         }

@@ -111,6 +111,8 @@ public class ArbFormat {
                     }
                     
                 }
+                // Only zeros, or no digit, follow the dot, so the dot goes too: "3." becomes "3".
+                if (_ZeroUses) a = a.substring(0, _PosDot);
             }
             // Negative values that truncate to zero would otherwise show as "-0".
             if (a.equals("-0")) a = "0";
@@ -136,8 +138,8 @@ public class ArbFormat {
         return Double.toString(num);
     }
     /**
-     * Takes characters 11 to 16 of a "yyyy-MM-dd HH:mm:ss" string, giving "HH:mm"; shorter input
-     * is returned unchanged.
+     * Takes characters 11 to 16 of a "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd HH:mm" string, giving
+     * "HH:mm"; shorter input is returned unchanged.
      */
     public static String time(String date)    {
     
@@ -145,7 +147,7 @@ public class ArbFormat {
         
             if (date.trim().equals("")) return "";
             
-            if (date.length() > 16) {
+            if (date.length() >= 16) {
                 date = date.substring(11, 16);
             }
             

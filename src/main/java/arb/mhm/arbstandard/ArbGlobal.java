@@ -82,15 +82,15 @@ public class ArbGlobal {
         }
         
     }
-    public static void addMes(String mes) {
+    public static synchronized void addMes(String mes) {
         // Each log is reset once it passes the maximum length, keeping memory bounded; older
-        // entries are lost.
+        // entries are lost. The logs are written under the class lock, so threads lose no entry.
         if (messageMain.length() > ArbConst.maxMessage) {
             messageMain = "Restart";
         }
         messageMain = messageMain + "\n" + mes;
     }
-    public static void addSQL(String mes) {
+    public static synchronized void addSQL(String mes) {
         if (messageSQL.length() > ArbConst.maxMessage) {
             messageSQL = "Restart";
         }
@@ -112,7 +112,7 @@ public class ArbGlobal {
      * Logs to the message log, the error log and logcat, and optionally to the error file; any
      * failure while logging is swallowed so error reporting never throws.
      */
-    public static void addError(String ID, Exception ex, boolean isFile, String mes) {
+    public static synchronized void addError(String ID, Exception ex, boolean isFile, String mes) {
         try {
             addMes("Error:" + ID + ": " + ex.getMessage());
             if (!mes.equals("")) {
@@ -134,7 +134,7 @@ public class ArbGlobal {
         }
 
     }
-    public static void addProcess(String mes) {
+    public static synchronized void addProcess(String mes) {
         if (messageProcess.length() > ArbConst.maxMessage) {
             messageProcess = "Restart";
         }

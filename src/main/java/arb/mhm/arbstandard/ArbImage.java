@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class ArbImage {
 
@@ -160,7 +161,9 @@ public class ArbImage {
         
             selectedImage = data.getData();
 
-            Bitmap selectedImageBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage));
+            InputStream in = context.getContentResolver().openInputStream(selectedImage);
+            Bitmap selectedImageBitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             if (selectedImageBitmap != null) {
                 ArbGlobal.addMes("getBitmapSdcard: InputStream = OK");

@@ -307,10 +307,9 @@ public class ArbInternet {
                 line = buff.readLine();
                 if (line != null) {
                     HasilURL += line.trim() + "\n";
-                    // Stops after 10001 lines and returns early; in that case the reader is not
-                    // closed.
+                    // Stops after 10001 lines; the reader is closed below.
                     if (++i > 10000)
-                        return HasilURL;
+                        break;
                 } else
                     break;
             } while (true);
@@ -330,8 +329,8 @@ public class ArbInternet {
     }
 
     /**
-     * Unlike getURL, this sets neither doOutput nor a method. Writing a non-empty body without
-     * doOutput throws on the standard URLConnection, so the request falls through to the catch.
+     * Unlike getURL, this sets no method or content type; a non-empty body turns on doOutput,
+     * which makes an HTTP request a POST.
      */
     public static String getURLs(String alamat, String data, int timeout, boolean addError) {
         int i = 0;
@@ -345,6 +344,7 @@ public class ArbInternet {
                 conn.setConnectTimeout(timeout);
             }
             if (!data.equals("")) {
+                conn.setDoOutput(true);
                 wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
@@ -358,7 +358,7 @@ public class ArbInternet {
                 if (line != null) {
                     HasilURL += line.trim() + "\n";
                     if (++i > 10000)
-                        return HasilURL;
+                        break;
                 } else
                     break;
             } while (true);

@@ -38,7 +38,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
 
     private Thread thread = null;
     public SurfaceHolder holder;
-    public boolean running = false;
+    public volatile boolean running = false;
     public boolean isStartDraw = true;
     private boolean isEnableLCD = true;
     private int indexLCD = 0;
@@ -51,8 +51,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     /**
-     * destroy() only clears the running flag; it does not join the old thread, so briefly two
-     * drawing threads may run at once.
+     * destroy() waits for the old drawing thread to end, so only the new one draws.
      */
     public void restart(){
         try{
@@ -64,11 +63,12 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     /**
-     * The bitmaps are recycled while the drawing thread may still be using them. Resetting
-     * isStartDraw makes the next frame rebuild everything.
+     * The drawing thread is stopped before the bitmaps are recycled. Resetting isStartDraw makes
+     * the next frame rebuild everything.
      */
     public void destroy(){
         try{
+            if (thread != null) pause();
             freeBitmap(bmpLight);
             bmpLight = null;
 
@@ -202,7 +202,8 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
         w += extraW;
         h += extraH;
 
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // An empty text has no size; a 1 px bitmap stands for it, so it shows as no lit cell.
+        Bitmap bmp = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
 
         Canvas myCanvas = new Canvas(bmp);
         myCanvas.drawColor(Color.WHITE);

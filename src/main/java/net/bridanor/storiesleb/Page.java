@@ -18,7 +18,8 @@ import arb.mhm.arbstandard.ArbAES;
  */
 public class Page extends ArbBaseAdmob {
     /**
-     * Static so showWords can pass data to the activity it starts; it holds the last values set.
+     * Static so showWords can pass data to the activity it starts; it holds the last values set,
+     * and the parent screen only until this page is destroyed.
      */
     private static Parts act;//معرف الشاشة الاب
     private static int id_2;
@@ -158,7 +159,7 @@ public class Page extends ArbBaseAdmob {
                     webView.setLongClickable(false);
                     webView.setHapticFeedbackEnabled(false);
                 } catch (Exception e1) {
-                    e1.printStackTrace();
+                    Global.addError("Error10: ", e1);
                 }
 
             }
@@ -166,5 +167,11 @@ public class Page extends ArbBaseAdmob {
             Global.addError("Error10: ", e);
         }
     }//statePage
+
+    @Override
+    protected void onDestroy() {
+        act = null;
+        super.onDestroy();
+    }
 
 }

@@ -6,6 +6,8 @@ import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbsqlserver.ArbSQLClass.TConnection;
 
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +68,41 @@ public class ArbSQLServerTest {
             assertEquals("ErrorClient024", e.getMessage());
         }
 
+        // queries from several threads at once each get their own reply
+        AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            String word = "w" + t + "_";
+            threads[t] = new Thread(() -> {
+                for (int k = 0; k < 40; k++) {
+                    try {
+                        if (!db.sendOperation("twice", word + k).equals(word + k + word + k)) wrong.incrementAndGet();
+                    } catch (Exception e) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads) t.join();
+        assertEquals(0, wrong.get());
+
         ArbSQLClient client = new ArbSQLClient(act, "127.0.0.1", "", "", "", port, 0);
         assertTrue(client.open());
         assertTrue(client.beginTransaction());
         assertTrue(client.setTransactionSuccessful() && client.endTransaction());
         client.closeClient();
+
+        // with all 25 slots taken a client is refused, and the server still accepts once one is free
+        Socket[] extra = new Socket[26];
+        for (int i = 0; i < extra.length; i++) extra[i] = new Socket("127.0.0.1", port);
+        extra[25].setSoTimeout(5000);
+        assertEquals(-1, extra[25].getInputStream().read());
+        for (Socket s : extra) s.close();
+        ArbSQLClient late = new ArbSQLClient(act, "127.0.0.1", "", "", "", port, 0);
+        for (int i = 0; i < 50 && !(late.open() && late.beginTransaction()); i++) Thread.sleep(100);
+        assertTrue(late.endTransaction());
+        late.closeClient();
 
         server.close();
         for (int i = 0; i < 50 && db.isContact(); i++) Thread.sleep(100);

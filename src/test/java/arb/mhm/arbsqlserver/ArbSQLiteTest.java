@@ -87,7 +87,12 @@ public class ArbSQLiteTest {
         assertEquals(1.25, cur.getDouble("price"), 0);
         assertEquals(7, cur.getBitmap("img").getWidth());
         cur.close();
-        assertTrue(db.executeFileStr("delete from t where id = 3\nGO\ndelete from t where id = 2"));
+        cur = db.rawQuery("select img from t where id = 1");
+        cur.moveToFirst();
+        assertNull(cur.getBitmap("img"));
+        cur.close();
+        // a command may span several lines
+        assertTrue(db.executeFileStr("delete from t\nwhere id = 3\nGO\ndelete from t where id = 2"));
         assertEquals(1, db.getCount("t"));
 
         TFieldData[] fields = db.getFieldTable("t");

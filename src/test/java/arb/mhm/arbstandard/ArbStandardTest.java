@@ -15,11 +15,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import arb.mhm.arbactivity.ArbCompatActivity;
 
@@ -149,11 +152,15 @@ public class ArbStandardTest {
         assertEquals("10000000", ArbFormat.Qty(1.0E7));
         assertEquals("0", ArbFormat.Price(-0.001, true));
         assertEquals("10:30", ArbFormat.time("2024-05-06 10:30:00"));
+        ArbFormat.FormatNumCount = 0;
+        assertEquals("3", ArbFormat.Price(3.5));
+        ArbFormat.FormatNumCount = 2;
 
         assertEquals("2021-01-01 10:00", ArbDateTime.incDay("2020-12-31 10:00", 1));
         assertEquals("2020-02-29", ArbDateTime.incDay("2021-03-01", -366));
         assertEquals("20-1-1", ArbDateTime.incDay("20-1-1", 1));
         assertEquals("2021-12-05", ArbDateTime.incMonth("2021-12-05", 1));
+        assertEquals("2021-02-28 08:00", ArbDateTime.incMonth("2021-01-31 08:00", 1));
         assertEquals("01:02:05", ArbDateTime.intToTime(3725));
 
         assertArrayEquals(new String[]{"a", "b", ""}, ArbText.getArray("a, b,,", ","));
@@ -231,6 +238,8 @@ public class ArbStandardTest {
         try {
             assertEquals("POST application/x-www-form-urlencoded\na=1&b=x%20y\n",
                     ArbInternet.getURL("http://127.0.0.1:" + port + "/echo", "a=1&b=x%20y", 5000, true));
+            assertEquals("POST application/x-www-form-urlencoded\na=1\n",
+                    ArbInternet.getURLs("http://127.0.0.1:" + port + "/echo", "a=1", true));
         } finally {
             server.stop(0);
         }
@@ -311,6 +320,26 @@ public class ArbStandardTest {
         lit.clear();
         lcd.draw();
         assertEquals("[0,0, 0,1, 0,2, 1,1, 2,1, 3,1, 4,1, 5,1, 6,1, 7,1]", lit.toString());
+
+        // after restart only the new thread draws
+        final Set<Thread> drawing = ConcurrentHashMap.newKeySet();
+        ArbViewLCD looping = new ArbViewLCD(act, null) {
+            @Override
+            public void draw() {
+                drawing.add(Thread.currentThread());
+            }
+        };
+        final Surface surface = new Surface(new SurfaceTexture(0));
+        looping.holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? surface : null);
+        looping.timeMove = 5;
+        looping.resume();
+        Thread.sleep(100);
+        looping.restart();
+        drawing.clear();
+        Thread.sleep(100);
+        looping.pause();
+        assertEquals(1, drawing.size());
     }
 
     @Test
@@ -374,6 +403,12 @@ public class ArbStandardTest {
         assertEquals("http://docs.example.org", nextStarted().getDataString());
         Act.raw = "broken line";
         assertEquals(0, new ArbAdapterReference(act, new ListView(act), 5).getCount());
+        // a newer adapter leaves the rows of the first one alone
+        Act.raw = "Other;other.example.org;";
+        new ArbAdapterReference(act, new ListView(act), 5);
+        Act.raw = null;
+        v = ref.getView(0, null, list);
+        assertEquals("example.org/x", ((android.widget.TextView) v.findViewById(R.id.textUrl)).getText().toString());
     }
 
     @Test

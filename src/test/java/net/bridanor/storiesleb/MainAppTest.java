@@ -27,6 +27,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -120,7 +121,7 @@ public class MainAppTest {
     }
 
     @Test
-    public void lesson() {
+    public void lesson() throws Exception {
         // part 1 (offset 21), lesson 1: fr_22 with ar_22
         Page page = openPage(launch(), 1, 1);
         assertEquals("Un jour de pluie", ((TextView) page.findViewById(R.id.textTitle)).getText().toString());
@@ -141,6 +142,14 @@ public class MainAppTest {
         page.findViewById(R.id.imageStyle).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
+
+        // a destroyed page lets go of its parent screen
+        Parts parent = Robolectric.buildActivity(Parts.class).get();
+        Page.showWords(parent, 22, "Un jour de pluie");
+        Robolectric.buildActivity(Page.class, shadowOf(parent).getNextStartedActivity()).setup().destroy();
+        Field parentField = Page.class.getDeclaredField("act");
+        parentField.setAccessible(true);
+        assertNull(parentField.get(null));
     }
 
     @Test
