@@ -152,7 +152,7 @@ public class ArbDbCursor {
 
         // A NULL GUID comes back as the all-zero GUID string.
         if (res == null) {
-            res = "00000000-0000-0000-0000-000000000000";
+            res = ArbSQLGlobal.nullGUID;
         }
         return res;
     }

@@ -108,7 +108,7 @@ public class ArbDbSQL {
 		} else {
 			// The local log is emptied when it passes 100000 characters, so only recent statements
 			// are kept.
-			if (mesSQL.length() > 100000) {
+			if (mesSQL.length() > ArbSQLConst.maxMessage) {
 				mesSQL = "";
 			}
 			mesSQL += mes +"\n";
@@ -666,7 +666,7 @@ public class ArbDbSQL {
     @return Value
      */
 	public String getValueGuid(String _strTable, String _strField, String _strWhere) throws Exception {
-		return getValue(_strTable, _strField, _strWhere, "00000000-0000-0000-0000-000000000000");
+		return getValue(_strTable, _strField, _strWhere, ArbSQLGlobal.nullGUID);
 	}
 
 	/*!
@@ -677,8 +677,7 @@ public class ArbDbSQL {
 	@return Value
 	 */
 	public int getValueInt(String _strTable, String _strField, String _strWhere, int _strDefault) throws Exception {
-		String nValue = "";
-		nValue = getValue(_strTable, _strField, _strWhere, "");
+		String nValue = getValue(_strTable, _strField, _strWhere, "");
 		
 		// An empty value, either no row or an empty field, and a value that cannot be parsed both
 		// return the default.
@@ -688,7 +687,7 @@ public class ArbDbSQL {
 			try {
                 return ArbConvert.StrToInt(nValue);
 			} catch (Exception e) {
-                addMessage("ArbDbSQL001: "+e.getMessage());
+                addMessage(Error001 + ": " + e.getMessage());
 				return _strDefault;
 			}
 		}
@@ -755,7 +754,7 @@ public class ArbDbSQL {
 		try {
             return ArbConvert.StrToBool(strValueTmp);
 		} catch (Exception e) {
-            addMessage("ArbDbSQL002: "+e.getMessage());
+            addMessage(Error002 + ": " + e.getMessage());
             return _strDefault;
 		}
 	}
@@ -862,7 +861,7 @@ public class ArbDbSQL {
 			
 			// Every "0x0" becomes the all-zero GUID text, even inside longer tokens, e.g. "0x00"
 			// becomes the GUID followed by "0".
-			line = line.replace("0x0", "00000000-0000-0000-0000-000000000000");
+			line = line.replace("0x0", ArbSQLGlobal.nullGUID);
 			// An inline foreign key is cut off and replaced by a comma so the column list stays
 			// valid; a match at position 0 is left as is.
 			int _pos = line.indexOf("FOREIGN KEY REFERENCES");
@@ -893,7 +892,7 @@ public class ArbDbSQL {
 			line = line.replace("Logo image NULL", "Logo BLOB NULL");
 			line = line.replace("Data varbinary(Max) NULL", "Data BLOB NULL");
 			
-			line = line.replace("0x0", "00000000-0000-0000-0000-000000000000");
+			line = line.replace("0x0", ArbSQLGlobal.nullGUID);
 			int _pos = line.indexOf("FOREIGN KEY REFERENCES");
 			if (_pos > 0) {
 				line = line.substring(0, _pos) + " ,";
@@ -959,7 +958,7 @@ public class ArbDbSQL {
 			isSuccessful = true;
 			
 		} catch (Exception e) {
-			addMessage("ArbDbSQL004: "+e.getMessage());
+			addMessage(Error004 + ": " + e.getMessage());
 			isSuccessful = false;
             e.printStackTrace();
 		}
@@ -1023,7 +1022,7 @@ public class ArbDbSQL {
 
 			isSuccessful = true;
 		} catch (Exception e) {
-			addMessage("ArbDbSQL005: "+e.getMessage());
+			addMessage(Error005 + ": " + e.getMessage());
 			isSuccessful = false;
 		}
 
@@ -1153,7 +1152,7 @@ public class ArbDbSQL {
 			input_file.close();
 			rd.close();
 		} catch (IOException e) {
-			addMessage("ArbDbSQL006: "+e.getMessage());
+			addMessage(Error006 + ": " + e.getMessage());
 			isSuccessful = false;
 		}
 
@@ -1181,12 +1180,12 @@ public class ArbDbSQL {
 
 	/*!
 	Current Recoerd
-	@param _strSQL Record
+	@param _countRow Record
 	@return Query
 	 */
-	public ArbDbCursor memoryQuery(int _strSQL) throws Exception {
+	public ArbDbCursor memoryQuery(int _countRow) throws Exception {
 		// The number is passed as the SQL text of a Memory type cursor.
-		return new ArbDbCursor(ArbSQLClass.TypeSQL.Memory, conLite, conMy, conSQL, conClient, conWeb, Integer.toString(_strSQL));
+		return new ArbDbCursor(ArbSQLClass.TypeSQL.Memory, conLite, conMy, conSQL, conClient, conWeb, Integer.toString(_countRow));
 	}
 
 	/*!
@@ -1346,15 +1345,15 @@ public class ArbDbSQL {
 
 	/*!
 	This function are executed on server
-	@param strAddress Command
-	@param nPort Parameters
+	@param operation Command
+	@param data Parameters
 	@return Result
 	 */
-	public String sendOperation(String strAddress, String nPort) throws Exception {
+	public String sendOperation(String operation, String data) throws Exception {
 		if (typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
 			return "";
 		} else if (typeSQL == ArbSQLClass.TypeSQL.ClientSQL) {
-			return conClient.sendOperation(strAddress, nPort);
+			return conClient.sendOperation(operation, data);
 		} else if (typeSQL == ArbSQLClass.TypeSQL.Web) {
 			return "";
 		} else if (typeSQL == ArbSQLClass.TypeSQL.MySQL) {
@@ -1499,7 +1498,7 @@ public class ArbDbSQL {
 			
 			return false;
 		} catch (Exception e) {
-			addMessage("ArbDbSQL000: "+e.getMessage());
+			addMessage(Error000 + ": " + e.getMessage());
 			return false;
 		}
 	}
@@ -1699,24 +1698,24 @@ public class ArbDbSQL {
 
 	public OnGetOperation mOnGetOperation;
 	public interface OnGetOperation {
-		String onGetOperation(String strAddress, String nPort);
+		String onGetOperation(String operation, String data);
 	}
 
     public void setOnGetOperation(OnGetOperation event) {
 		mOnGetOperation = event;
 	}
 
-	public String setGetOperation(String strAddress, String nPort) {
+	public String setGetOperation(String operation, String data) {
         try {
             if (mOnGetOperation != null) {
-                return mOnGetOperation.onGetOperation(strAddress, nPort);
+                return mOnGetOperation.onGetOperation(operation, data);
             } else {
                 // Without a listener, or if it throws, the client gets this marker string.
-                return "err@r";
+                return ArbSQLConst.socketError;
             }
         } catch (Exception e) {
             addError(Error003, e, "");
-            return "err@r";
+            return ArbSQLConst.socketError;
         }
 	}
 

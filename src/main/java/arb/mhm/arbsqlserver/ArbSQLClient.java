@@ -282,7 +282,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             throw new Exception(Error028);
         }
         String str=sendClient(ArbSQLConst.socketSelect, query);
-        if(str.equals("err@r")||str.equals("err@r;")||str.equals("")){
+        if(str.equals(ArbSQLConst.socketError)||str.equals(ArbSQLConst.socketError + ";")||str.equals("")){
             throw new Exception(Error024);
         }
         return new ArbCursor(str);
@@ -301,7 +301,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             throw new Exception(Error029);
         }
         String str=sendClient(ArbSQLConst.socketImage, imageName);
-        if(str.equals("err@r")){
+        if(str.equals(ArbSQLConst.socketError)){
             addMes("Exception: "+Error023);
             throw new Exception(Error023);
         }
@@ -460,7 +460,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             key=ArbSQLGlobal.newGuid();
             if(!isContact) {
                 addMes(Error027);
-                return "err@r";
+                return ArbSQLConst.socketError;
             }
             synchronized (receiveData) {
                 for(int i=0;i<receiveData.length;i++){
@@ -471,14 +471,14 @@ public class ArbSQLClient extends ArbSQLClientBase {
                 }
                 if(index==-1) {
                     addMes(Error022);
-                    return "err@r";
+                    return ArbSQLConst.socketError;
                 }
                 receiveData[index].isNull=false;
             }
 
             receiveData[index].isReceive=false;
             receiveData[index].operation=key;
-            receiveData[index].data="err@r";
+            receiveData[index].data=ArbSQLConst.socketError;
             operation=ArbSQLConst.socketStart +key+";"+operation+ArbSQLConst.socketEnd;
 
             operation=operation+ "\n";
@@ -497,12 +497,12 @@ public class ArbSQLClient extends ArbSQLClientBase {
                     if(!isContact){
                         addMes("ErrorClient018");
                         receiveData[index].isNull=true;
-                        return "err@r";
+                        return ArbSQLConst.socketError;
                     }
                     else if(waited>maxWait){
                         addMes("ErrorClient009");
                         receiveData[index].isNull=true;
-                        return "err@r";
+                        return ArbSQLConst.socketError;
                     }
 
                 }
@@ -519,12 +519,12 @@ public class ArbSQLClient extends ArbSQLClientBase {
                         if(!isContact){
                             addMes("ErrorClient016");
                             receiveData[index].isNull=true;
-                            return "err@r";
+                            return ArbSQLConst.socketError;
                         }
                         else if(waitedNoSleep>maxWait){
                             addMes("ErrorClient025");
                             receiveData[index].isNull=true;
-                            return "err@r";
+                            return ArbSQLConst.socketError;
                         }
 
                     }
@@ -542,7 +542,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
             addError(Error006, ex);
             if(index!=-1)
                 receiveData[index].isNull=true;
-            return "err@r";
+            return ArbSQLConst.socketError;
         }
 
     }
@@ -582,7 +582,7 @@ public class ArbSQLClient extends ArbSQLClientBase {
         } catch (Exception ex) {
             addError(Error020, ex);
         }
-        return "err@r";
+        return ArbSQLConst.socketError;
     }
     //-------------------------------------------------------------------
     public OnClientClose mOnClientClose;

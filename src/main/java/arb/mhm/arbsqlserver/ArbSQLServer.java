@@ -100,7 +100,7 @@ public class ArbSQLServer
     }
     private void runCheckClient()
     {
-        int newIndex, oldIndex;
+        int newIndex;
         try {
             while (isRunServer) {
                 Socket socketClient = serverSocket.accept();
@@ -121,7 +121,6 @@ public class ArbSQLServer
                     indexClient++;
                     newIndex = indexClient;
                 }
-                oldIndex = newIndex;
                 addMes("Client: " + Integer.toString(newIndex) + "_" + clientIP + ":" + Integer.toString(portServer));
                 client[newIndex] = new ClientSQL(socketClient, clientIP);
                 client[newIndex].port = portServer;
@@ -129,7 +128,7 @@ public class ArbSQLServer
                 client[newIndex].con = new ArbDbSQL(act, typeConnection, true);
                 client[newIndex].con.open();
 
-                receiveSocket(oldIndex);
+                receiveSocket(newIndex);
             }
         } catch (Exception ex) {
             addError(Error024, ex, false);
@@ -147,9 +146,9 @@ public class ArbSQLServer
                     // each message is wrapped between a start marker and an end marker
                     while ((tem=entrada.readLine()) != null) {
                         buff += tem;
-                        if (buff.indexOf("#^&$#@*!") > 0) {
-                            startBuff = buff.indexOf("#$%^&@*!");
-                            endBuff = buff.indexOf("#^&$#@*!");
+                        if (buff.indexOf(ArbSQLConst.socketEnd) > 0) {
+                            startBuff = buff.indexOf(ArbSQLConst.socketStart);
+                            endBuff = buff.indexOf(ArbSQLConst.socketEnd);
                             str = buff.substring(startBuff+8, endBuff);
                             receiveData(oldIndex, str);
                             buff = buff.substring(endBuff + 8, buff.length());
@@ -201,21 +200,21 @@ public class ArbSQLServer
             endHeader = data.indexOf(";");
             String header = data.substring(0, endHeader).trim();
             String body = data.substring(endHeader+1, data.length());
-            if (header.equals("select")) {
+            if (header.equals(ArbSQLConst.socketSelect)) {
                 receiveSelect(indexClient, id, body);
-            } else if (header.equals("sxec_sql")) {
+            } else if (header.equals(ArbSQLConst.socketExecSQL)) {
                 receiveExecSQL(indexClient, id, body);
-            } else if (header.equals("begin_trans")) {
+            } else if (header.equals(ArbSQLConst.socketBeginTransaction)) {
                 receiveBeginTransaction(indexClient, id);
-            } else if (header.equals("end_trans")) {
+            } else if (header.equals(ArbSQLConst.socketEndTransaction)) {
                 receiveEndTransaction(indexClient, id);
-            } else if (header.equals("successful_trans")) {
+            } else if (header.equals(ArbSQLConst.socketSuccessfulTransaction)) {
                 receiveSuccessfulTransaction(indexClient, id);
-            } else if (header.equals("statement_execute")) {
+            } else if (header.equals(ArbSQLConst.socketStatementExecute)) {
                 receiveStatementExecute(indexClient, id, body, false);
-            } else if (header.equals("statement_execute_insert")) {
+            } else if (header.equals(ArbSQLConst.socketStatementExecuteInsert)) {
                 receiveStatementExecute(indexClient, id, body, true);
-            } else if (header.equals("image")) {
+            } else if (header.equals(ArbSQLConst.socketImage)) {
                 receiveImage(indexClient, id, body);
             } else {
                 receiveOperation(indexClient, id, header, body);
@@ -229,7 +228,7 @@ public class ArbSQLServer
     private void receiveSelect(int indexClient, String id, String body)
     {
         ArbDbCursor cur = null;
-        String colsName, sendBuff1, sendBuff3;
+        String colsName, sendBuff1;
         int i, cols, rows = -1;
         String[] rowsArr;
         try {
@@ -258,7 +257,7 @@ public class ArbSQLServer
                 sendBuff1 = colsName;
                 // the chunks are written under the client's lock, so sendOperation can't write between them
                 synchronized (client[indexClient]) {
-                    sendSocketStr(indexClient, "#$%^&@*!" + id + ";");
+                    sendSocketStr(indexClient, ArbSQLConst.socketStart + id + ";");
                     for (i = 0; i <= rows; i++) {
                         if ((i != 0) && (i % 1000 == 0)) {
                             sendSocketStr(indexClient, sendBuff1);
@@ -267,8 +266,7 @@ public class ArbSQLServer
                         sendBuff1 = sendBuff1 + rowsArr[i] + ";";
 
                     }
-                    sendBuff3 = "#^&$#@*!";
-                    sendSocketStr(indexClient, sendBuff1 + sendBuff3 + "\n");
+                    sendSocketStr(indexClient, sendBuff1 + ArbSQLConst.socketEnd + "\n");
                 }
             } else {
                 sendBuff1 = colsName;
@@ -393,11 +391,11 @@ public class ArbSQLServer
     }
     private void sendOK(int indexClient, String id)
     {
-        sendSocket(indexClient, id, "o@k;");
+        sendSocket(indexClient, id, ArbSQLConst.socketOK + ";");
     }
     private void sendError(int indexClient, String id)
     {
-        sendSocket(indexClient, id, "err@r;");
+        sendSocket(indexClient, id, ArbSQLConst.socketError + ";");
     }
     public String sendOperation(String ip, String header, String body)
     {
@@ -420,14 +418,14 @@ public class ArbSQLServer
             {
                 buff = header + ";" + body;
                 synchronized (client[indexClient]) {
-                    sendSocket(indexClient, "00000000-0000-0000-0000-000000000000", buff);
+                    sendSocket(indexClient, ArbSQLGlobal.nullGUID, buff);
                 }
-                return "o@k";
+                return ArbSQLConst.socketOK;
             }
         } catch (Exception ex) {
             addError(Error017, ex);
         }
-        return "err@r";
+        return ArbSQLConst.socketError;
     }
     private void sendSocket(int indexClient, String id, String str)
     {
@@ -436,7 +434,7 @@ public class ArbSQLServer
                 addMes("receiveData: null");
                 return;
             }
-            str = "#$%^&@*!" + id + ";" + str + "#^&$#@*!";
+            str = ArbSQLConst.socketStart + id + ";" + str + ArbSQLConst.socketEnd;
             str += "\n";
             DataOutputStream out = new DataOutputStream(client[indexClient].socket.getOutputStream());
             byte[] bytes = str.getBytes("UTF-8");
@@ -507,7 +505,7 @@ public class ArbSQLServer
         } catch (Exception ex) {
             addError(Error020, ex);
         }
-        return "err@r";
+        return ArbSQLConst.socketError;
     }
 
 
