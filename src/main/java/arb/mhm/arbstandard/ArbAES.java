@@ -15,19 +15,19 @@ public class ArbAES {
     public final String keyPass = "!O*33K7479io";
 
     private byte[] decrypt(byte[] cipherText, byte[] key, byte[]  initialVector) {
-        byte[] cipherText2 = null;
+        byte[] plainText = null;
         try
         {
             Cipher cipher = Cipher.getInstance(cipherTransformation);
             SecretKeySpec secretKeySpecy = new SecretKeySpec(key, aesEncryptionAlgorithm);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(initialVector);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpecy, ivParameterSpec);
-            cipherText2 = cipher.doFinal(cipherText);
+            plainText = cipher.doFinal(cipherText);
         }
         catch (Exception E){
             ArbGlobal.addError("ArbStandard019", E);
         }
-        return cipherText2;
+        return plainText;
     }
 
     private byte[] encrypt(byte[] plainText, byte[] key, byte[] initialVector) {

@@ -58,7 +58,7 @@ public class ArbAdapterReference extends BaseAdapter {
             RowCount = j + 1;
             view1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long i) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         String url = "http://" + Row[position].Url;
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -30,7 +30,7 @@ public class ArbFormat {
         
         if (div == 0) div = 1;
         
-        return ArbFormat.Price((double)(num / div));
+        return ArbFormat.Price(num / div);
         
     }
     public static String Price (double num)    {
@@ -41,15 +41,13 @@ public class ArbFormat {
         // A negative decimal count is clamped to 0 and written back, so the shared setting stays
         // non-negative.
         if (FormatNumCount < 0) FormatNumCount = 0;
-        int x = (int)FormatNumCount;
+        int x = FormatNumCount;
         
         try
         {
             
-            boolean is = IsFormatNumSystem;
-            
             String a = "0";
-            if (is)
+            if (IsFormatNumSystem)
             {
                 // Fixed decimals via String.format use the default locale, so the separator may
                 // not be "."; the later dot checks then find nothing.
@@ -76,7 +74,7 @@ public class ArbFormat {
                     int _StrPos = a.indexOf(".");
                     // Truncates rather than rounds: with 2 decimals, "3.14159" becomes "3.14" and
                     // "2.999" becomes "2.99".
-                    if (_StrPos > 0 && _StrPos < a.length() - (x + 1)) a = a.substring(0, (int)_StrPos + (x + 1));
+                    if (_StrPos > 0 && _StrPos < a.length() - (x + 1)) a = a.substring(0, _StrPos + (x + 1));
                 }
                 
             }
