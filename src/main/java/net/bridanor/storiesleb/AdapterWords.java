@@ -22,7 +22,7 @@ public class AdapterWords extends BaseAdapter {
     private ArbBaseAdmob act;
     private int RowCount;
 
-    public AdapterWords(ArbBaseAdmob act, int id_2, ListView list) {
+    public AdapterWords(ArbBaseAdmob act, int lessonID, ListView list) {
         RowCount = 0;
         // Fixed capacity of 3500 rows; the decrypt buffer below holds only 1000 lines, so at most
         // 1000 rows are ever filled.
@@ -30,9 +30,9 @@ public class AdapterWords extends BaseAdapter {
 
         this.act = act;
 
-        String value = Integer.toString(id_2);
+        String value = Integer.toString(lessonID);
         // Resource names use a two-digit suffix: id 7 becomes "07", while 12 stays "12".
-        if (id_2 <= 9) value = "0" + value;
+        if (lessonID <= 9) value = "0" + value;
 
         int latinID = act.getResources().getIdentifier(TypeApp.language00 + "_" + value, "raw", act.getApplicationInfo().packageName);
         int arabicID = act.getResources().getIdentifier(Global.language01 + "_" + value, "raw", act.getApplicationInfo().packageName);

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbactivity.ArbSpeechActivity;
@@ -34,7 +33,7 @@ public class MainApp extends ArbSpeechActivity {
             TypeApp.StartTypeApp(this);
 
             startTimer();
-            ((TextView) findViewById(R.id.textTitle)).setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
+            findViewById(R.id.textTitle).setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
         } catch (Exception e) {
             Global.addError("Error00: ", e);
         }
@@ -143,7 +142,7 @@ public class MainApp extends ArbSpeechActivity {
             //عند الضغط على ايقونة أحد الأجزاء
             listParts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> a0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                     try {
                         // Each part's resource is named "parts_", the content language and the
                         // zero-based list position.

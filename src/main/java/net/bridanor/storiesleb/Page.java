@@ -22,24 +22,24 @@ public class Page extends ArbBaseAdmob {
      * and the parent screen only until this page is destroyed.
      */
     private static Parts act;//معرف الشاشة الاب
-    private static int id_2;
+    private static int lessonID;
     private static String title;
     private boolean isPage = false;
 
     private ImageView imageStyle;
     private WebView webView;
-    private ListView listParts;
+    private ListView listWords;
     private AdapterWords adapter;
 
     /**
      * Stores the lesson id and title before starting the activity, which reads them in onCreate.
      */
-    public static void showWords(Parts act, int id_2, String title) {
-        Page.id_2 = id_2;
+    public static void showWords(Parts act, int lessonID, String title) {
+        Page.lessonID = lessonID;
         Page.title = title;
         Page.act = act;
-        Intent Page = new Intent(act, Page.class);
-        act.startActivity(Page);
+        Intent intent = new Intent(act, Page.class);
+        act.startActivity(intent);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class Page extends ArbBaseAdmob {
             textTitle.setText(title);
 
             //حيث تُفتح اعلانات Admob عند الضغط على هذا الحدث
-            LinearLayout layoutMenu = (LinearLayout) findViewById(R.id.linearMenu);
+            LinearLayout layoutMenu = findViewById(R.id.linearMenu);
             layoutMenu.setOnClickListener(new ads_close());
             ImageView imageMenu = findViewById(R.id.imageMenu);
             imageMenu.setImageResource(R.drawable.arb_back);
@@ -69,7 +69,7 @@ public class Page extends ArbBaseAdmob {
             findViewById(R.id.linearFrench).setVisibility(View.GONE);
             findViewById(R.id.linearArabic).setVisibility(View.GONE);
 
-            listParts = findViewById(R.id.listWords);
+            listWords = findViewById(R.id.listWords);
             webView = findViewById(R.id.webView);
             statePage();
         } catch (Exception e) {
@@ -96,22 +96,22 @@ public class Page extends ArbBaseAdmob {
             if (isPage == false) {
                 Global.addMes("Start Page: 02");
                 imageStyle.setImageResource(R.drawable.page);
-                listParts.setVisibility(View.VISIBLE);
+                listWords.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
 
                 // A new adapter is made each time the list is shown, so the highlighted row is
                 // reset.
-                adapter = new AdapterWords(this, id_2, listParts);
-                listParts.setAdapter(adapter);
+                adapter = new AdapterWords(this, lessonID, listWords);
+                listWords.setAdapter(adapter);
             } else {
                 Global.addMes("Start Page: 01");
                 imageStyle.setImageResource(R.drawable.list);
                 webView.setVisibility(View.VISIBLE);
-                listParts.setVisibility(View.GONE);
+                listWords.setVisibility(View.GONE);
 
-                String n = Integer.toString(id_2);
+                String n = Integer.toString(lessonID);
                 // Same two-digit suffix rule as in AdapterWords: 7 becomes "07".
-                if (id_2 <= 9) n = "0" + n;
+                if (lessonID <= 9) n = "0" + n;
 
                 Global.addMes("n: "+n);
 
@@ -127,7 +127,7 @@ public class Page extends ArbBaseAdmob {
                     String s[] = new String[1000];
 
                     ArbAES aes = new ArbAES();
-                    aes.decryptArray(Global.act, latinID, "!O*33K7479io", s);
+                    aes.decryptArray(Global.act, latinID, Global.keyPass, s);
 
                     // Lines are joined with <br> until the first empty line; learned-language
                     // lines are left-aligned and translation lines right-aligned.
@@ -139,7 +139,7 @@ public class Page extends ArbBaseAdmob {
 
                     txt+="</P><br><br><br><P align=right>";
 
-                    aes.decryptArray(Global.act, arabicID, "!O*33K7479io", s);
+                    aes.decryptArray(Global.act, arabicID, Global.keyPass, s);
                     i=0;
                     while (true) {
                         if (s[i].equals("")) break;

@@ -14,8 +14,8 @@ public class Parts extends ArbLearnParts {
         super.onCreate(savedInstanceState);
         try {
             partPos = getIntent().getExtras().getInt("partPos");
-            ImageView imageMenu = (ImageView) findViewById(R.id.imageClose);
-            imageMenu.setImageResource(R.drawable.arb_back);
+            ImageView imageClose = findViewById(R.id.imageClose);
+            imageClose.setImageResource(R.drawable.arb_back);
         } catch (Exception e) {
             Global.addError("Error10: ", e);
         }
