@@ -302,9 +302,6 @@ public class ArbAdmob {
 
             if (isAdsInterstitialloaded == false) return false;
 
-            Looper looper1 = Looper.myLooper();
-            Looper looper2 = Looper.getMainLooper();
-
             return true;
         } catch (Exception e) {
             ArbGlobal.addError("ArbAdmob", e);
@@ -362,11 +359,8 @@ public class ArbAdmob {
      * from another thread.
      */
     public void showAdmobInterstitialThread() {
-        Looper looper1 = Looper.myLooper();
-        Looper looper2 = Looper.getMainLooper();
-
         // The countdown dialog must be shown from the UI thread.
-        if (looper1 != looper2) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -595,9 +589,6 @@ public class ArbAdmob {
             if (isRewardedAds == false) return false;
 
             if (isLoadedRewarded == false) return false;
-
-            Looper looper1 = Looper.myLooper();
-            Looper looper2 = Looper.getMainLooper();
 
             return true;
         } catch (Exception e) {

@@ -132,12 +132,12 @@ public class ArbMoreOnline {
 
 		/**
 		 * Open connection to database
-		 * @param Context
+		 * @param activity
 		 * @return
 		 */
-		private boolean openConnection(ArbCompatActivity Context) {
+		private boolean openConnection(ArbCompatActivity activity) {
 			try {
-				con = new ArbDbSQL(Context, dataName, true);
+				con = new ArbDbSQL(activity, dataName, true);
 				if (con.open()) {
 					boolean exists = con.checkOptionsExists();
 
@@ -385,9 +385,9 @@ public class ArbMoreOnline {
 				int YEAR = calendar.get(Calendar.YEAR);
 				int MONTH = calendar.get(Calendar.MONTH);
 
-				int maxID = con.getCount(tableName, "");
+				int countRow = con.getCount(tableName, "");
 
-				if (maxID != 0 && getValueInt("YEAR", 0) == YEAR && getValueInt("MONTH", 0) == MONTH) {
+				if (countRow != 0 && getValueInt("YEAR", 0) == YEAR && getValueInt("MONTH", 0) == MONTH) {
 					showAds();
 					return;
 				}

@@ -188,8 +188,6 @@ public class ArbGlobal {
         
     }
 	public static void showMes(final ArbCompatActivity activity, final String mes) {
-        
-        final ArbCompatActivity act = activity;
 		activity.runOnUiThread
                 (
                         new Runnable() {
@@ -197,7 +195,7 @@ public class ArbGlobal {
                                 try
                                 {
 
-                                    Toast toast = Toast.makeText(act, mes, Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, mes, Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                                 catch (Exception ex)
@@ -211,7 +209,6 @@ public class ArbGlobal {
 	}
     public static void showMes(final ArbCompatActivity activity, final int mes) {
 
-        final ArbCompatActivity act = activity;
         activity.runOnUiThread
                 (
                         new Runnable() {
@@ -219,7 +216,7 @@ public class ArbGlobal {
                                 try
                                 {
 
-                                    Toast toast = Toast.makeText(act, mes, Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, mes, Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                                 catch (Exception ex)

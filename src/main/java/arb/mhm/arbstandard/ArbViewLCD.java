@@ -120,11 +120,11 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
         while (running){
             if(holder.getSurface().isValid()){
                 // busy-wait until timeMove has elapsed since the last frame
-                long room = System.currentTimeMillis();
-                while (room - time < timeMove){
-                    room = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                while (now - time < timeMove){
+                    now = System.currentTimeMillis();
                 }
-                time = room;
+                time = now;
                 draw();
                 try {
                     // Together with the busy-wait above, each frame takes at least about twice
@@ -285,7 +285,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
             // margin. For example, a 900 px high surface with 8 rows gives a 100 px pitch, and a
             // 1600 px wide one gives 16-1 = 15 columns.
             double h = canvas.getHeight() / (double)(this.rowCount + 1);
-            double w = canvas.getWidth() / (double)h;
+            double w = canvas.getWidth() / h;
             colCount = (int)w - 1;
             cell = new RectF[this.rowCount][colCount];
 
@@ -302,9 +302,8 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
             double x = len2;
             double len3 = (canvas.getHeight() - (this.rowCount*h + this.rowCount*w)) / 2;
 
-            double y3 = len3;
             for(int col = 0; col < colCount; col++){
-                double y = y3;
+                double y = len3;
                 for(int row = 0; row < this.rowCount; row++){
                     cell[row][col] = new RectF((int)x, (int)y, (int)(x + h), (int)(y + h));
                     y = y + w;
@@ -344,7 +343,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
         try{
             bmpBackground =Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bmpBackground);
-            c.drawColor(0xFF000000);
+            c.drawColor(Color.BLACK);
             drawRectangle(c, rectBorder, 0xFF696969);
             for(int col = 0; col < colCount; col++) {
                 for (int row = 0; row < this.rowCount; row++) {
